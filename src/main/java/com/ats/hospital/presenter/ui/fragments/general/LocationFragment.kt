@@ -11,6 +11,7 @@ import com.ats.hospital.R
 import com.ats.hospital.databinding.FragmentLocationBinding
 import com.ats.hospital.domain.model.general.GeoLocationResponseItem
 import com.ats.hospital.presenter.ui.activities.SharedActivity
+import com.ats.hospital.presenter.ui.fragments.BaseFragment
 import com.ats.hospital.presenter.viewmodels.GeneralVM
 import com.ats.hospital.presenter.viewmodels.base.EmptyLayoutCallbacks
 import com.ats.hospital.presenter.viewmodels.base.EmptyListModel
@@ -32,7 +33,7 @@ import javax.inject.Inject
  * Shows the location from the first geo-location item as a filled circle and marker on a Google
  * map.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class LocationFragment : Hilt_LocationFragment(), EmptyLayoutCallbacks,
     ValidationCallbacks {
     lateinit var binding: FragmentLocationBinding
@@ -176,6 +177,7 @@ class LocationFragment : Hilt_LocationFragment(), EmptyLayoutCallbacks,
                     Status.ERROR -> {
                         viewModel.setUiState(UIState.SERVER_ERROR)
                     }
+                    else -> {}
                 }
             })
         } else {

@@ -1,0 +1,5 @@
+package com.ats.hospital.presenter.models
+
+enum class UserTypes {
+    PATIENT, DOCTOR, GUEST
+}

@@ -1,0 +1,24 @@
+package com.ats.hospital.utils
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+
+object FragmentHelper {
+    /**
+     * Replaces what the container shows with the fragment; with addToBackStack, back returns to
+     * the previous one. A null manager (a detached caller) falls back to the activity's.
+     */
+    fun navigateToFragment(
+        activity: FragmentActivity,
+        fragmentManager: FragmentManager?,
+        containerId: Int,
+        fragment: Fragment,
+        addToBackStack: Boolean
+    ) {
+        val transaction = (fragmentManager ?: activity.supportFragmentManager).beginTransaction()
+            .replace(containerId, fragment, fragment.javaClass.simpleName)
+        if (addToBackStack) transaction.addToBackStack(fragment.javaClass.simpleName)
+        transaction.commit()
+    }
+}

@@ -1,0 +1,55 @@
+package com.ats.hospital
+
+import android.os.Looper
+import java.time.Duration
+import android.widget.ListView
+import com.ats.hospital.domain.model.profile.PatientAccount
+import com.ats.hospital.presenter.ui.activities.MainActivity
+import com.ats.hospital.presenter.ui.activities.SharedActivity
+import com.ats.hospital.presenter.ui.activities.SplashActivity
+import com.ats.hospital.server.HospitalServer
+import com.ats.hospital.utils.DataHelper
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the app as a person would: launcher, home, then a screen; the server stand-in behind it. */
+object AppRun {
+    /** Starts the server stand-in, points the app at it and signs a patient in, as sign-in would. */
+    fun startServer(): HospitalServer = HospitalServer.withSeedData().start().also {
+        DataHelper.serverRoot = it.rootUrl
+        DataHelper.setSelectedPatientAccount(PatientAccount(1001, "Sara Ahmad"))
+    }
+
+    fun home(): MainActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+    }
+
+    /** Taps the home's row with this title and returns the screen it opens. */
+    fun open(home: MainActivity, title: Int): SharedActivity {
+        val list = home.findViewById<ListView>(R.id.listview)
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == home.getString(title) }
+        list.performItemClick(null, position, position.toLong())
+        return Robolectric.buildActivity(SharedActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    fun <T> SharedActivity.screen(): T {
+        @Suppress("UNCHECKED_CAST")
+        return supportFragmentManager.findFragmentById(R.id.shared_frame_layout) as T
+    }
+
+    /** Lets the main looper run until the condition holds (network answers arrive on it). */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+}
+
+/** Runs what the main looper has due, frames included (data binding updates views on the next frame). */
+fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
