@@ -25,7 +25,7 @@ object AttachmentsUtils {
             .setFailureImage(resources.getDrawable(R.drawable.ic_broken_img))
             .setProgressBarImage(resources.getDrawable(R.drawable.ic_loading))
         // The list holds a single image, so the viewer starts at index 0.
-        val images = listOf("https://files.example/carewaremob/FileViewerServlet?filePath=" + imagePath)
+        val images = listOf(DataHelper.serverRoot + "FileViewerServlet?filePath=" + imagePath)
         val overlayView = ImageOverlayView(context)
         ImageViewer.Builder(context, images)
             .setStartPosition(0)

@@ -1,0 +1,3 @@
+package com.ats.hospital.domain.model.complaint
+
+data class SaveComplaintResponse(val complaintNo: String)

@@ -1,0 +1,3 @@
+package com.ats.hospital.domain.model.pdf
+
+data class GeneratePDFResponse(val reportUrl: String?)

@@ -1,0 +1,3 @@
+package com.ats.hospital.domain.model.support
+
+data class SupportRequestResponse(val requestNo: String)
