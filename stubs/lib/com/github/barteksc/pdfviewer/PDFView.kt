@@ -1,10 +1,12 @@
 // Stand-in for PDFView of com.github.barteksc.pdfviewer (the native PDF renderer can't run here):
-// a plain View that draws nothing. load() checks that the file exists and starts with "%PDF-",
-// then records it as loadedFile and counts its "/Type /Page" objects as pageCount; otherwise it
-// passes an IOException saying why to the error listener.
+// a plain View that draws nothing. After load() returns (on the main looper, as the real view
+// loads in the background) it checks that the file exists and starts with "%PDF-", then records it
+// as loadedFile; otherwise it passes an IOException saying why to the error listener.
 package com.github.barteksc.pdfviewer
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import com.github.barteksc.pdfviewer.listener.OnErrorListener
@@ -15,8 +17,6 @@ import java.io.IOException
 class PDFView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     var loadedFile: File? = null
-        private set
-    var pageCount = 0
         private set
 
     fun fromFile(file: File) = Configurator(file)
@@ -35,22 +35,21 @@ class PDFView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         fun fitEachPage(fitEachPage: Boolean) = this
         fun onError(listener: OnErrorListener) = apply { errorListener = listener }
 
+        /** Like the real view, it opens the file after load() returns (on the main looper). */
         fun load() {
             loadedFile = null
-            pageCount = 0
+            Handler(Looper.getMainLooper()).post { open() }
+        }
+
+        private fun open() {
             try {
                 if (!file.isFile) throw IOException("File not found: ${file.path}")
-                val text = file.readBytes().toString(Charsets.ISO_8859_1)
-                if (!text.startsWith("%PDF-")) throw IOException("Not a PDF file (no %PDF- header): ${file.path}")
-                pageCount = PAGE_OBJECT.findAll(text).count()
+                val header = file.inputStream().use { String(it.readNBytes(5), Charsets.ISO_8859_1) }
+                if (header != "%PDF-") throw IOException("Not a PDF file (no %PDF- header): ${file.path}")
                 loadedFile = file
             } catch (e: IOException) {
                 errorListener?.onError(e)
             }
         }
-    }
-
-    private companion object {
-        val PAGE_OBJECT = Regex("/Type\\s*/Page(?!s)")
     }
 }

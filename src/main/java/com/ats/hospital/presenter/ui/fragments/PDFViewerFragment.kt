@@ -21,10 +21,11 @@ import com.ats.hospital.presenter.viewmodels.base.EmptyLayoutCallbacks
 import com.ats.hospital.presenter.viewmodels.base.ServerErrorModel
 import com.ats.hospital.presenter.viewmodels.base.UIState
 import com.ats.hospital.presenter.viewmodels.base.ValidationCallbacks
+import com.ats.hospital.utils.DataHelper
 import com.ats.hospital.utils.LoggerHelper
 import com.ats.hospital.utils.MessageHelper
 import com.ats.hospital.utils.NetworkUtils
-import com.ats.hospital.utils.PDFUtils
+import com.ats.hospital.utils.PDFUtils.downloadPDF
 import com.github.barteksc.pdfviewer.util.FitPolicy
 import com.mindorks.retrofit.coroutines.utils.Status
 import dagger.hilt.android.AndroidEntryPoint
@@ -37,7 +38,7 @@ import zlc.season.rxdownload4.download
 import zlc.season.rxdownload4.manager.file
 import zlc.season.rxdownload4.manager.manager
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class PDFViewerFragment : Hilt_PDFViewerFragment(), EmptyLayoutCallbacks, ValidationCallbacks {
     lateinit var binding: FragmentPdfViewerBinding
 
@@ -118,11 +119,10 @@ class PDFViewerFragment : Hilt_PDFViewerFragment(), EmptyLayoutCallbacks, Valida
 
     private fun downloadPdfReport() {
         viewModel.uiState = UIState.LOADING
-        disposable = PDFUtils.downloadPDF(
-            url = pdfURL,
+        disposable = pdfURL.downloadPDF(
             fileName = App.appContext.packageName + "_pdfRequest.reportName",
-            context = requireContext(),
-            tryParsePdf = false, callback = { file: File?, e: Throwable? ->
+            parent = requireContext(),
+            isRetryClicked = false, controller = { file: File?, e: Throwable? ->
                 if (e == null) {
                     // The callback expects a non-null file whenever e is null.
                     this.pdfFile = file!!
@@ -225,7 +225,7 @@ class PDFViewerFragment : Hilt_PDFViewerFragment(), EmptyLayoutCallbacks, Valida
                                 // The report URL from the response goes into the viewer URL
                                 // unencoded. A null reportUrl throws.
                                 pdfURL =
-                                    "https://app.hospital.example/carewaremob/ReportViewer?reporturl=${resource.data?.reportUrl!!}"
+                                    "${DataHelper.serverRoot}ReportViewer?reporturl=${resource.data?.reportUrl!!}"
                                 start()
                             }
                             // FAILURE and ERROR both show the server-error layout without setting
@@ -236,6 +236,7 @@ class PDFViewerFragment : Hilt_PDFViewerFragment(), EmptyLayoutCallbacks, Valida
                             Status.ERROR -> {
                                 viewModel.uiState = UIState.SERVER_ERROR
                             }
+                            else -> {}
                         }
                     }
                 )
