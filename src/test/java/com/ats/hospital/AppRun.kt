@@ -1,6 +1,13 @@
 package com.ats.hospital
 
+import android.content.Context
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import java.time.Duration
 import android.widget.ListView
 import com.ats.hospital.domain.model.profile.PatientAccount
@@ -17,8 +24,14 @@ import org.robolectric.Shadows.shadowOf
 object AppRun {
     /** Starts the server stand-in, points the app at it and signs a patient in, as sign-in would. */
     fun startServer(): HospitalServer = HospitalServer.withSeedData().start().also {
+        forgetFileProviderRoots()
         DataHelper.serverRoot = it.rootUrl
         DataHelper.setSelectedPatientAccount(PatientAccount(1001, "Sara Ahmad"))
+    }
+
+    /** FileProvider keeps each authority's folders in a static cache that outlives a test's app folders. */
+    private fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     fun home(): MainActivity {
@@ -33,6 +46,22 @@ object AppRun {
         list.performItemClick(null, position, position.toLong())
         return Robolectric.buildActivity(SharedActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
+
+    /** A file the user picks, as the pickers hand it over: a content uri of the app's provider. */
+    fun attachment(name: String, content: String): Uri {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val file = File(context.filesDir, name).apply { writeText(content) }
+        return FileProvider.getUriForFile(context, "ats.jo.jordanhospital.provider", file)
+    }
+
+    /** Lays the list out and returns the row at this position. */
+    fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun RecyclerView.tapRow(position: Int) = row(position).performClick()
 
     fun <T> SharedActivity.screen(): T {
         @Suppress("UNCHECKED_CAST")

@@ -6,8 +6,10 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import com.ats.hospital.R
 import com.ats.hospital.presenter.ui.fragments.SettingsFragment
+import com.ats.hospital.presenter.ui.fragments.attachments.AddProfileAttachments
 import com.ats.hospital.presenter.ui.fragments.general.HealthTrackerFragment
 import com.ats.hospital.presenter.ui.fragments.general.LocationFragment
+import com.ats.hospital.presenter.ui.fragments.support.AddSupportRequestFragment
 
 /** The home: lists the screens and opens each in SharedActivity. */
 class MainActivity : BaseActivity() {
@@ -15,6 +17,8 @@ class MainActivity : BaseActivity() {
         R.string.setting to SettingsFragment::class.java,
         R.string.health_tracker to HealthTrackerFragment::class.java,
         R.string.location to LocationFragment::class.java,
+        R.string.service_cate_facility_services to AddSupportRequestFragment::class.java,
+        R.string.add_attachments to AddProfileAttachments::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -11,7 +11,7 @@ import com.ats.hospital.databinding.AdapterFeedbackImagesBinding
 import com.ats.hospital.presenter.models.FeedbackAttachmentFile
 
 /** The attached files as thumbnails; with canDelete each has a delete button. */
-class FeedbackAttachmentAdapter(
+open class FeedbackAttachmentAdapter(
     val ctx: Context,
     val data: ArrayList<FeedbackAttachmentFile>,
     val canDelete: Boolean

@@ -25,6 +25,7 @@ import com.ats.hospital.presenter.models.FeedbackAttachmentFile
 import com.ats.hospital.presenter.ui.activities.SharedActivity
 import com.ats.hospital.presenter.ui.adapters.AddProfileAttachmentsAdapter
 import com.ats.hospital.presenter.ui.adapters.GridSpacingItemDecoration
+import com.ats.hospital.presenter.ui.fragments.BaseFragment
 import com.ats.hospital.presenter.ui.fragments.complaint.SelectFileTypeBottomSheet
 import com.ats.hospital.presenter.viewmodels.ProfileAttachmentVM
 import com.ats.hospital.presenter.viewmodels.base.EmptyLayoutCallbacks
@@ -45,7 +46,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class AddProfileAttachments : Hilt_AddProfileAttachments(), SelectFileTypeBottomSheet.BottomSheetAction,
     AddProfileAttachmentsAdapter.AdapterActions,
     EmptyLayoutCallbacks,
@@ -327,6 +328,7 @@ class AddProfileAttachments : Hilt_AddProfileAttachments(), SelectFileTypeBottom
                             viewModel.serverErrorHint.value =
                                 ServerErrorModel(message = it.message!!)
                         }
+                        else -> {}
                     }
                 }
             }

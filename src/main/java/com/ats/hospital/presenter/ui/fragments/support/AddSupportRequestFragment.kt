@@ -25,6 +25,7 @@ import com.ats.hospital.domain.model.support.TypeResponse
 import com.ats.hospital.presenter.models.FeedbackAttachmentFile
 import com.ats.hospital.presenter.ui.activities.SharedActivity
 import com.ats.hospital.presenter.ui.adapters.complaint.FeedbackAttachmentAdapter
+import com.ats.hospital.presenter.ui.fragments.BaseFragment
 import com.ats.hospital.presenter.ui.fragments.complaint.SelectFileTypeBottomSheet
 import com.ats.hospital.presenter.ui.fragments.complaint.SuccessDialog
 import com.ats.hospital.presenter.viewmodels.SupportVM
@@ -44,7 +45,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class AddSupportRequestFragment : Hilt_AddSupportRequestFragment(), EmptyLayoutCallbacks,
     ValidationCallbacks, SupportCategoriesBottomSheet.BottomSheetAction,
     SelectFileTypeBottomSheet.BottomSheetAction, FeedbackAttachmentAdapter.AdapterActions {
