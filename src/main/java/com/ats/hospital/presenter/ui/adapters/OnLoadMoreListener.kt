@@ -1,0 +1,5 @@
+package com.ats.hospital.presenter.ui.adapters
+
+interface OnLoadMoreListener {
+    fun onLoadMore()
+}
