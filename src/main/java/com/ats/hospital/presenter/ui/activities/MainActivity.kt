@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import com.ats.hospital.R
 import com.ats.hospital.presenter.ui.fragments.SettingsFragment
+import com.ats.hospital.presenter.ui.fragments.complaint.AddFeedbackFragment
 import com.ats.hospital.presenter.ui.fragments.general.HealthTrackerFragment
 import com.ats.hospital.presenter.ui.fragments.general.LocationFragment
 
@@ -15,6 +16,7 @@ class MainActivity : BaseActivity() {
         R.string.setting to SettingsFragment::class.java,
         R.string.health_tracker to HealthTrackerFragment::class.java,
         R.string.location to LocationFragment::class.java,
+        R.string.feedback to AddFeedbackFragment::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

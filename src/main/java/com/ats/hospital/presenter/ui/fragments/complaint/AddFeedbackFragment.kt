@@ -33,6 +33,7 @@ import com.ats.hospital.presenter.models.FeedbackAttachmentFile
 import com.ats.hospital.presenter.models.FeedbackTypes
 import com.ats.hospital.presenter.ui.adapters.complaint.FeedbackAttachmentAdapter
 import com.ats.hospital.presenter.ui.adapters.complaint.FeedbackCompanyAdapter
+import com.ats.hospital.presenter.ui.fragments.BaseFragment
 import com.ats.hospital.presenter.viewmodels.ComplaintVM
 import com.ats.hospital.presenter.viewmodels.RegularBookingVM
 import com.ats.hospital.presenter.viewmodels.base.EmptyLayoutCallbacks
@@ -59,7 +60,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class AddFeedbackFragment : Hilt_AddFeedbackFragment(), EmptyLayoutCallbacks, ValidationCallbacks,
     FeedbackCompanyAdapter.AdapterActionListener, FeedbackTypesBottomSheet.BottomSheetAction,
     ComplainTypesBottomSheet.BottomSheetAction, SelectFileTypeBottomSheet.BottomSheetAction,
@@ -371,6 +372,7 @@ class AddFeedbackFragment : Hilt_AddFeedbackFragment(), EmptyLayoutCallbacks, Va
                         companyViewModel.uiState = UIState.SERVER_ERROR
                         companyViewModel.serverErrorHint.value = ServerErrorModel(it.message!!)
                     }
+                    else -> {}
                 }
             }
         } else {

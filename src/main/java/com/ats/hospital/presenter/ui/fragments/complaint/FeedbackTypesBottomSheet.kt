@@ -1,0 +1,48 @@
+package com.ats.hospital.presenter.ui.fragments.complaint
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import com.ats.hospital.R
+import com.ats.hospital.databinding.BottomsheetFeedbackTypesBinding
+import com.ats.hospital.domain.model.complaint.LookupItem
+import dagger.hilt.android.AndroidEntryPoint
+
+/** Lists the FEEDBACK_TYPE lookups; the tapped one goes to onFeedbackTypeSelected. */
+@AndroidEntryPoint(LookupsBottomSheet::class)
+class FeedbackTypesBottomSheet : Hilt_FeedbackTypesBottomSheet() {
+    companion object {
+        @JvmStatic
+        fun newInstance(bundle: Bundle): FeedbackTypesBottomSheet {
+            return FeedbackTypesBottomSheet().apply {
+                arguments = bundle
+            }
+        }
+    }
+
+    lateinit var binding: BottomsheetFeedbackTypesBinding
+    lateinit var actions: BottomSheetAction
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = DataBindingUtil.inflate(inflater, R.layout.bottomsheet_feedback_types, container, false)
+        binding.lifecycleOwner = viewLifecycleOwner
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        showLookups("FEEDBACK_TYPE", binding.recyclerView)
+    }
+
+    override fun onLookupSelected(item: LookupItem) = actions.onFeedbackTypeSelected(item)
+
+    fun setBottomSheetAction(actions: BottomSheetAction) {
+        this.actions = actions
+    }
+
+    interface BottomSheetAction {
+        fun onFeedbackTypeSelected(item: LookupItem)
+    }
+}
