@@ -6,8 +6,9 @@ import androidx.fragment.app.FragmentManager
 
 object FragmentHelper {
     /**
-     * Replaces what the container shows with the fragment; with addToBackStack, back returns to
-     * the previous one. A null manager (a detached caller) falls back to the activity's.
+     * Shows the fragment in the container, over what it shows (which keeps its view and state);
+     * with addToBackStack, back returns to it. A null manager (a detached caller) falls back to
+     * the activity's.
      */
     fun navigateToFragment(
         activity: FragmentActivity,
@@ -17,7 +18,7 @@ object FragmentHelper {
         addToBackStack: Boolean
     ) {
         val transaction = (fragmentManager ?: activity.supportFragmentManager).beginTransaction()
-            .replace(containerId, fragment, fragment.javaClass.simpleName)
+            .add(containerId, fragment, fragment.javaClass.simpleName)
         if (addToBackStack) transaction.addToBackStack(fragment.javaClass.simpleName)
         transaction.commit()
     }
