@@ -1,18 +1,13 @@
 package com.ats.hospital.presenter.ui.fragments.complaint
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import androidx.databinding.DataBindingUtil
 import com.ats.hospital.R
-import com.ats.hospital.databinding.BottomsheetFeedbackTypesBinding
 import com.ats.hospital.domain.model.complaint.LookupItem
 import dagger.hilt.android.AndroidEntryPoint
 
 /** Lists the FEEDBACK_TYPE lookups; the tapped one goes to onFeedbackTypeSelected. */
 @AndroidEntryPoint(LookupsBottomSheet::class)
-class FeedbackTypesBottomSheet : Hilt_FeedbackTypesBottomSheet() {
+class FeedbackTypesBottomSheet : Hilt_FeedbackTypesBottomSheet(R.layout.bottomsheet_feedback_types, "FEEDBACK_TYPE") {
     companion object {
         @JvmStatic
         fun newInstance(bundle: Bundle): FeedbackTypesBottomSheet {
@@ -22,19 +17,7 @@ class FeedbackTypesBottomSheet : Hilt_FeedbackTypesBottomSheet() {
         }
     }
 
-    lateinit var binding: BottomsheetFeedbackTypesBinding
     lateinit var actions: BottomSheetAction
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = DataBindingUtil.inflate(inflater, R.layout.bottomsheet_feedback_types, container, false)
-        binding.lifecycleOwner = viewLifecycleOwner
-        return binding.root
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        showLookups("FEEDBACK_TYPE", binding.recyclerView)
-    }
 
     override fun onLookupSelected(item: LookupItem) = actions.onFeedbackTypeSelected(item)
 

@@ -1,5 +1,11 @@
 package com.ats.hospital.presenter.ui.fragments.complaint
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -19,17 +25,31 @@ import javax.inject.Inject
  * What the feedback-type and complaint-type sheets share: each lists the lookups of its type from
  * the server and hands the tapped one back, then closes.
  */
-abstract class LookupsBottomSheet : BottomSheetDialogFragment(), EmptyLayoutCallbacks, ValidationCallbacks {
+abstract class LookupsBottomSheet(private val layout: Int, private val type: String) : BottomSheetDialogFragment(),
+    EmptyLayoutCallbacks, ValidationCallbacks {
     @Inject
     lateinit var viewModelFactory: ComplaintVM.Factory
     val viewModel: ComplaintVM by viewModels {
         ComplaintVM.provideFactory(viewModelFactory, this, this)
     }
 
+    lateinit var binding: ViewDataBinding
+
     abstract fun onLookupSelected(item: LookupItem)
 
-    /** type: FEEDBACK_TYPE or COMPLAINT_TYPE. */
-    fun showLookups(type: String, list: RecyclerView) {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = DataBindingUtil.inflate(inflater, layout, container, false)
+        binding.lifecycleOwner = viewLifecycleOwner
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        showLookups(view as RecyclerView)
+    }
+
+    /** Lists the lookups of this sheet's type: FEEDBACK_TYPE or COMPLAINT_TYPE. */
+    private fun showLookups(list: RecyclerView) {
         if (NetworkUtils.isNetworkAvailable()) {
             viewModel.getLookups(type).observe(viewLifecycleOwner) {
                 when (it.status) {
