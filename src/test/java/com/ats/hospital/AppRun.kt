@@ -54,10 +54,15 @@ object AppRun {
         return FileProvider.getUriForFile(context, "ats.jo.jordanhospital.provider", file)
     }
 
+    /** Lays the list out at a tall phone's size, so every row binds. */
+    fun RecyclerView.layOut() {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 1600)
+    }
+
     /** Lays the list out and returns the row at this position. */
     fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
+        layOut()
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 

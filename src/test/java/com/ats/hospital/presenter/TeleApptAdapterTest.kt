@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ats.hospital.databinding.AdapterTeleApptBinding
 import com.ats.hospital.domain.model.appointment.TeleAppointmentItem
+import com.ats.hospital.AppRun.layOut
 import com.ats.hospital.idle
 import com.ats.hospital.presenter.models.TeleAppointmentsType
 import com.ats.hospital.presenter.models.TeleAppointmentsType.PREVIOUS_APPOINTMENT
@@ -35,14 +36,9 @@ class TeleApptAdapterTest {
         list.adapter = it
         activity.setContentView(list)
         idle()
-        layOut()
+        list.layOut()
     }
 
-    /** Lays the list out at a tall phone's size (the window's own pass ran first), so every row binds. */
-    private fun layOut() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 1600)
-    }
 
     private fun row(position: Int) = (list.findViewHolderForAdapterPosition(position) as TeleApptAdapter.ItemViewHolder).binding
 

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ats.hospital.R
 import com.ats.hospital.domain.model.appointment.TeleClinic
+import com.ats.hospital.AppRun.layOut
 import com.ats.hospital.idle
 import com.ats.hospital.presenter.ui.activities.MainActivity
 import com.ats.hospital.presenter.ui.adapters.TeleClinicAdapter
@@ -37,14 +38,9 @@ class TeleClinicAdapterTest {
         list.adapter = adapter
         activity.setContentView(list)
         idle()
-        layOut()
+        list.layOut()
     }
 
-    /** Lays the list out at a tall phone's size (the window's own pass ran first), so every row binds. */
-    private fun layOut() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 1600)
-    }
 
     private fun row(position: Int) = (list.findViewHolderForAdapterPosition(position) as TeleClinicAdapter.ItemViewHolder).binding
     private fun background(position: Int) = row(position).cardView.cardBackgroundColor.defaultColor
@@ -52,7 +48,7 @@ class TeleClinicAdapterTest {
 
     private fun click(position: Int) {
         row(position).root.performClick()
-        layOut()
+        list.layOut()
     }
 
     @Test
