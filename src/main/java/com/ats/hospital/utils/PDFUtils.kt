@@ -45,7 +45,7 @@ object PDFUtils {
 
                 // If this cached file exists it is emitted without any network call, unless the
                 // user asked to retry, in which case it is deleted and the download runs again.
-                val file = File("${parent.cacheDir}${File.separatorChar}${fileName}.pdf")
+                val file = File("${parent.cacheDir}${File.separatorChar}${fileName}report.pdf")
                 if (file.exists()) {
                     if (!isRetryClicked) {
                         it.onNext(file)

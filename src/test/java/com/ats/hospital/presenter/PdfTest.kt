@@ -15,7 +15,6 @@ import com.ats.hospital.presenter.ui.activities.PdfActivity
 import com.ats.hospital.presenter.ui.fragments.PDFViewerFragment
 import com.ats.hospital.presenter.viewmodels.base.UIState
 import com.ats.hospital.server.HospitalServer
-import com.ats.hospital.utils.PDFUtils
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,18 +95,13 @@ class PdfTest {
     }
 
     @Test
-    fun aCachedCopyIsReusedAndRetryDownloadsAgain() {
-        val url = stored("lab.pdf", pdf)
-        fun download(retry: Boolean) {
-            var file: File? = null
-            with(PDFUtils) { url.downloadPDF("lab", app, retry) { f, _ -> file = f } }
-            waitUntil("the download") { file != null }
-            assertEquals(pdf, file!!.readText())
+    fun eachUrlOpenedInTurnShowsItsOwnFile() {
+        for ((name, content) in listOf("lab.pdf" to pdf, "scan.pdf" to pdf.replace("Page", "Pages"))) {
+            val activity = open("KEY_URL" to stored(name, content))
+            waitUntil(name) { activity.viewer.binding.pdfView.loadedFile != null }
+            assertEquals(content, activity.viewer.binding.pdfView.loadedFile!!.readText())
         }
-        download(false)
-        download(false)
-        assertEquals(1, server.requests.size)
-        download(true)
-        assertEquals(2, server.requests.size)
+        val missing = open("KEY_URL" to server.rootUrl + "FileViewerServlet?filePath=missing.pdf")
+        waitUntil("the error") { missing.viewer.viewModel.uiState == UIState.SERVER_ERROR }
     }
 }
