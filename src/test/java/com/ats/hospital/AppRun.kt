@@ -48,9 +48,11 @@ object AppRun {
     }
 
     /** A file the user picks, as the pickers hand it over: a content uri of the app's provider. */
-    fun attachment(name: String, content: String): Uri {
+    fun attachment(name: String, content: String): Uri = attachment(name, content.toByteArray())
+
+    fun attachment(name: String, content: ByteArray): Uri {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        val file = File(context.filesDir, name).apply { writeText(content) }
+        val file = File(context.filesDir, name).apply { writeBytes(content) }
         return FileProvider.getUriForFile(context, "ats.jo.jordanhospital.provider", file)
     }
 

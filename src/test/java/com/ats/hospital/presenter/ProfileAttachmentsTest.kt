@@ -11,9 +11,14 @@ import com.ats.hospital.presenter.ui.activities.SharedActivity
 import com.ats.hospital.presenter.ui.fragments.attachments.AddProfileAttachments
 import com.ats.hospital.presenter.viewmodels.base.UIState
 import com.ats.hospital.server.HospitalServer
+import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.JsonParser
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import javax.imageio.ImageIO
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -40,7 +45,9 @@ class ProfileAttachmentsTest {
     @Test
     fun addTwoDeleteOneAndSubmitAttachesTheOtherToThePatient() {
         screen.addFile(AppRun.attachment("scan.pdf", "%PDF-1.4 scan"), "PDF")
-        screen.addFile(AppRun.attachment("xray.jpg", "x-ray"), "IMAGE")
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        screen.addFile(AppRun.attachment("xray.png", png), "IMAGE")
+        waitUntil("the thumbnail") { screen.binding.recList.row(1).findViewById<SimpleDraweeView>(R.id.iv_image).hierarchy.hasImage() }
         assertEquals(View.GONE, screen.binding.addAttachment.addAttachmentRoot.visibility)
         assertEquals(View.VISIBLE, screen.binding.btnSubmit.visibility)
         screen.binding.recList.row(0).findViewById<View>(R.id.iv_delete).performClick()
@@ -49,7 +56,7 @@ class ProfileAttachmentsTest {
         screen.binding.btnSubmit.performClick()
         waitUntil("the screen to close") { activity.isFinishing }
         val attached = JsonParser.parseString(File(server.dataDir, "patient_attachments.json").readText()).asJsonObject["1001"].asJsonArray
-        assertEquals("x-ray", File(server.dataDir, "uploads/" + attached.single().asString).readText())
+        assertArrayEquals(png, File(server.dataDir, "uploads/" + attached.single().asString).readBytes())
         assertEquals(screen.getString(R.string.has_successfully_done), ShadowToast.getTextOfLatestToast())
     }
 
