@@ -23,7 +23,12 @@ object DataHelper {
 
     /** The fingerprint-login flag is kept per user type: doctors and everyone else. */
     fun isFingerprintEnabled(isDoc: Boolean): Boolean =
-        prefs.getBoolean(if (isDoc) "FINGERPRINT_DOCTOR" else "FINGERPRINT_PATIENT", false)
+        prefs.getBoolean(fingerprintKey(isDoc), false)
+
+    fun setFingerprintEnabled(isDoc: Boolean, enabled: Boolean) =
+        prefs.edit().putBoolean(fingerprintKey(isDoc), enabled).apply()
+
+    private fun fingerprintKey(isDoc: Boolean) = if (isDoc) "FINGERPRINT_DOCTOR" else "FINGERPRINT_PATIENT"
 
     fun getSelectedPatientAccount(): PatientAccount? =
         prefs.getString("SELECTED_PATIENT", null)?.let { Gson().fromJson(it, PatientAccount::class.java) }

@@ -53,6 +53,8 @@ class SettingsTest {
         screen.binding.lytFingerprint.performClick()
         answerPrompt(DialogInterface.BUTTON_POSITIVE)
         assertTrue(screen.binding.swBiometric.isChecked)
+        // The flag is stored: the screen opened again shows it on.
+        assertTrue(settings().binding.swBiometric.isChecked)
     }
 
     @Test

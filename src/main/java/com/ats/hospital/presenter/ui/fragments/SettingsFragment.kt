@@ -64,6 +64,7 @@ class SettingsFragment : BaseFragment() {
                 if (isAuthenticated) {
                     // A failed or cancelled verification leaves the switch unchanged.
                     binding.swBiometric.isChecked = !binding.swBiometric.isChecked
+                    DataHelper.setFingerprintEnabled(isDoc, binding.swBiometric.isChecked)
                 }
             }
 
