@@ -1,10 +1,13 @@
 package com.ats.hospital
 
+import android.app.Activity
 import android.content.Context
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -30,7 +33,7 @@ object AppRun {
     }
 
     /** FileProvider keeps each authority's folders in a static cache that outlives a test's app folders. */
-    private fun forgetFileProviderRoots() {
+    fun forgetFileProviderRoots() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
@@ -45,6 +48,21 @@ object AppRun {
         val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == home.getString(title) }
         list.performItemClick(null, position, position.toLong())
         return Robolectric.buildActivity(SharedActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    /**
+     * Takes a photo on this screen opened anew; the system closes the app while the camera is open,
+     * makes the screen again from its saved state, and the camera answers that one. Returns the
+     * photo's uri and the screen made again.
+     */
+    fun <T : Fragment> photoAfterRestart(screen: SharedActivity, capture: T.() -> Uri): Pair<Uri, T> {
+        val first = Robolectric.buildActivity(SharedActivity::class.java, screen.intent).setup()
+        val uri = first.get().screen<T>().capture()
+        val camera = shadowOf(first.get()).nextStartedActivityForResult
+        val state = Bundle().also { first.saveInstanceState(it) }
+        val again = Robolectric.buildActivity(SharedActivity::class.java, screen.intent).setup(state).get()
+        again.activityResultRegistry.dispatchResult(camera.requestCode, Activity.RESULT_OK, null)
+        return uri to again.screen()
     }
 
     /** A file the user picks, as the pickers hand it over: a content uri of the app's provider. */

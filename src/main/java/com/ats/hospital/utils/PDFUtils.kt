@@ -68,14 +68,18 @@ object PDFUtils {
                 val fos = FileOutputStream(outputFile)
                 val buffer = ByteArray(4096)
                 var bytesRead = 0
-                // read returns -1 at end of stream, and `also` stores the count so only the bytes
-                // actually read are written.
-                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                    fos.write(buffer, 0, bytesRead)
+                // The streams are closed and the connection dropped on a read or write error too.
+                try {
+                    // read returns -1 at end of stream, and `also` stores the count so only the
+                    // bytes actually read are written.
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        fos.write(buffer, 0, bytesRead)
+                    }
+                } finally {
+                    fos.close()
+                    inputStream.close()
+                    c.disconnect()
                 }
-                fos.close()
-                inputStream.close()
-                c.disconnect()
                 it.onNext(outputFile)
                 it.onComplete()
             } catch (e: Exception) {
@@ -100,11 +104,12 @@ object PDFUtils {
     }
 
     fun sendFile(context: Context, file: File) {
-        val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
+        val intent = Intent(Intent.ACTION_SEND)
         val fileUri =
             FileProvider.getUriForFile(context, "ats.jo.jordanhospital.provider", file)
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
         intent.setDataAndType(fileUri, "application/pdf")
+        intent.putExtra(Intent.EXTRA_STREAM, fileUri)
         if (intent.resolveActivity(context.packageManager) != null) {
             context.startActivity(intent)
         }
@@ -116,7 +121,7 @@ object PDFUtils {
     fun shareFile(context: Context, file: File?, mimeType: String?) {
         val contentUri =
             FileProvider.getUriForFile(context, "ats.jo.jordanhospital.provider", file!!)
-        val sharingIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
+        val sharingIntent = Intent(Intent.ACTION_SEND)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             .putExtra(Intent.EXTRA_STREAM, contentUri)
             .putExtra(Intent.EXTRA_TEXT,context.getText(R.string.sharing_file))

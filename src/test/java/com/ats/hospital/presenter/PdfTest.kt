@@ -16,6 +16,8 @@ import com.ats.hospital.presenter.ui.fragments.PDFViewerFragment
 import com.ats.hospital.presenter.viewmodels.base.UIState
 import com.ats.hospital.server.HospitalServer
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -73,6 +75,22 @@ class PdfTest {
         assertTrue(activity.viewer.binding.pdfView.loadedFile!!.readText().startsWith("%PDF"))
         assertEquals(listOf("POST /carewaremob/generateReport", "GET /carewaremob/ReportViewer?reporturl=report_1"), server.requests)
         assertEquals(View.VISIBLE, activity.shareButton.visibility)
+    }
+
+    @Test
+    fun leavingTheScreenWhileTheDownloadRunsDropsItsAnswer() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { slowServer ->
+            val screen = Robolectric.buildActivity(PdfActivity::class.java, Intent(app, PdfActivity::class.java)
+                .putExtra("KEY_URL", "http://127.0.0.1:${slowServer.localPort}/lab.pdf")).setup()
+            val viewer = screen.get().viewer
+            val request = slowServer.accept()
+            screen.pause().stop().destroy()
+            request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n$pdf".toByteArray())
+            request.close()
+            waitUntil("the download") { app.cacheDir.listFiles()!!.any { it.name.endsWith(".pdf") } }
+            repeat(10) { Thread.sleep(20); idle() }
+            assertNull(viewer.binding.pdfView.loadedFile)
+        }
     }
 
     @Test

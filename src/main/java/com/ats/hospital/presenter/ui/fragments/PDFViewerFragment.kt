@@ -101,6 +101,13 @@ class PDFViewerFragment : Hilt_PDFViewerFragment(), EmptyLayoutCallbacks, Valida
         initUI()
     }
 
+    override fun onDestroyView() {
+        // A download still running would otherwise call back into this fragment once it has left
+        // its activity; initUI starts it again when a new view is made.
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun initUI() {
         if (needToGenerate) {
             generatePDFURL()
