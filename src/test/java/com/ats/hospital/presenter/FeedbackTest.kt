@@ -134,6 +134,7 @@ class FeedbackTest {
     @Test
     fun aSuggestionWithoutAttachmentsIsSavedWithoutAnUpload() {
         val screen = feedback()
+        screen.binding.recCompanies.tap("Hill Medical Center")
         screen.pick(screen.binding.tvType, "Suggestion")
         assertEquals(View.GONE, screen.binding.lytComplaintType.visibility)
         screen.binding.edtNotes.setText("More parking, please")
@@ -143,6 +144,7 @@ class FeedbackTest {
         val saved = savedComplaints().single()
         assertEquals(0, saved["suggestions"].asJsonArray.size())
         assertEquals(11L, saved.long("complaintPurpose"))
+        assertEquals(2L, saved.long("complaintGroupNo"))
         assertNull(saved.long("complaintType"))
         assertNull(saved.long("complaintVisitAppointmentNo"))
         assertTrue(server.requests.none { "uploadFiles" in it })
@@ -188,6 +190,13 @@ class FeedbackTest {
         assertEquals(2, ShadowToast.shownToastCount())
         assertEquals(app.getString(R.string.select_feedback_company), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.screen<Any>() is AddFeedbackFragment)
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheAppWasClosedReachesTheScreenMadeAgain() {
+        feedback()
+        val (uri, again) = AppRun.photoAfterRestart<AddFeedbackFragment>(activity) { captureImage(); uri }
+        assertEquals(listOf(uri), again.files.map { it.fileURI })
     }
 
     @Test

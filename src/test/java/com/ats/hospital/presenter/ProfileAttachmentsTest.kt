@@ -61,6 +61,13 @@ class ProfileAttachmentsTest {
     }
 
     @Test
+    fun aPhotoTakenWhileTheAppWasClosedReachesTheScreenMadeAgain() {
+        val (uri, again) = AppRun.photoAfterRestart<AddProfileAttachments>(activity) { captureImage(); uri }
+        assertEquals(listOf(uri), again.files.map { it.fileURI })
+        assertEquals(View.VISIBLE, again.binding.btnSubmit.visibility)
+    }
+
+    @Test
     fun deletingTheLastFileBringsTheAddCardBack() {
         screen.addFile(AppRun.attachment("scan.pdf", "%PDF-1.4 scan"), "PDF")
         screen.binding.recList.row(0).findViewById<View>(R.id.iv_delete).performClick()

@@ -81,6 +81,12 @@ class SupportRequestTest {
     }
 
     @Test
+    fun aPhotoTakenWhileTheAppWasClosedReachesTheScreenMadeAgain() {
+        val (uri, again) = AppRun.photoAfterRestart<AddSupportRequestFragment>(activity) { captureImage(); uri }
+        assertEquals(listOf(uri), again.files.map { it.fileURI })
+    }
+
+    @Test
     fun withoutAttachmentsTheRequestIsSentWithNoFile() {
         chooseCategory(0)
         screen.binding.edtLocationDescription.setText("Lobby")

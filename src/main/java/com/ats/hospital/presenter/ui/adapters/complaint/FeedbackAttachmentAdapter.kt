@@ -47,11 +47,15 @@ open class FeedbackAttachmentAdapter(
 
     inner class ItemViewHolder(val binding: AdapterFeedbackImagesBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
+            // A row that has just been removed, or not laid out since a rebind, has no position: a
+            // tap on it is dropped.
             binding.root.setOnClickListener {
-                adapterActions.onAttachmentClicked(it, data[adapterPosition], adapterPosition)
+                if (adapterPosition != RecyclerView.NO_POSITION)
+                    adapterActions.onAttachmentClicked(it, data[adapterPosition], adapterPosition)
             }
             binding.ivDelete.setOnClickListener {
-                adapterActions.onDeleteMediaClicked(data[adapterPosition], adapterPosition)
+                if (adapterPosition != RecyclerView.NO_POSITION)
+                    adapterActions.onDeleteMediaClicked(data[adapterPosition], adapterPosition)
             }
         }
     }

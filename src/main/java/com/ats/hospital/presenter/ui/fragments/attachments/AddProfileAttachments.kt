@@ -42,8 +42,6 @@ import java.io.File
 import java.util.Random
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(BaseFragment::class)
@@ -92,6 +90,7 @@ class AddProfileAttachments : Hilt_AddProfileAttachments(), SelectFileTypeBottom
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("KEY_CAMERA_URI")?.let { uri = it }
         // Launchers are registered here, before the fragment is started, as
         // registerForActivityResult requires. The camera callback adds the uri field set by
         // captureImage, not a value from the result.
@@ -241,6 +240,12 @@ class AddProfileAttachments : Hilt_AddProfileAttachments(), SelectFileTypeBottom
         cameraLauncher?.launch(uri)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The camera may return to a screen made again after the app was closed; it reads uri.
+        if (this::uri.isInitialized) outState.putParcelable("KEY_CAMERA_URI", uri)
+    }
+
 
 
     private fun requestCameraPermission() {
@@ -301,7 +306,7 @@ class AddProfileAttachments : Hilt_AddProfileAttachments(), SelectFileTypeBottom
                             // An empty or missing message means success; any message text is shown
                             // as a server error.
                             if (it.data?.message.isNullOrEmpty()) {
-                                GlobalScope.async(Dispatchers.IO){
+                                lifecycleScope.launch(Dispatchers.IO){
                                     awaitAttachmentResponse(this@AddProfileAttachments)
                                 }
 

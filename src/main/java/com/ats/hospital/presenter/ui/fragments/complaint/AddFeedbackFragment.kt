@@ -126,6 +126,7 @@ class AddFeedbackFragment : Hilt_AddFeedbackFragment(), EmptyLayoutCallbacks, Va
         binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = viewModel
         binding.lytLoading.setLoading(viewModel.uiState)
+        savedInstanceState?.getParcelable<Uri>("KEY_CAMERA_URI")?.let { uri = it }
 
         // Launchers are registered here, before the fragment reaches STARTED, as the Activity
         // Result API requires. The result is true only when the camera wrote to uri.
@@ -357,6 +358,9 @@ class AddFeedbackFragment : Hilt_AddFeedbackFragment(), EmptyLayoutCallbacks, Va
                             companyViewModel.emptyErrorHint.value =
                                 EmptyListModel(getString(R.string.empty_data_list))
                         } else {
+                            hospitals.addAll(temp)
+                            companyAdapter = FeedbackCompanyAdapter(requireContext(), hospitals, this)
+                            binding.recCompanies.adapter = companyAdapter
                             // The first company becomes the default selection, so validate passes
                             // the company check without a click.
                             selectedCompany = temp[0]
@@ -415,6 +419,12 @@ class AddFeedbackFragment : Hilt_AddFeedbackFragment(), EmptyLayoutCallbacks, Va
         if(cameraLauncher != null) {
             cameraLauncher!!.launch(uri)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The camera may return to a screen made again after the app was closed; it reads uri.
+        if (this::uri.isInitialized) outState.putParcelable("KEY_CAMERA_URI", uri)
     }
 
     override fun onAttachmentClicked(view: View, item: FeedbackAttachmentFile, position: Int) {
@@ -501,7 +511,7 @@ class AddFeedbackFragment : Hilt_AddFeedbackFragment(), EmptyLayoutCallbacks, Va
 
                         parts.add(MultipartBody.Part.createFormData("file", mediaFile.name, requestFile))
                     } else {
-                        val requestFile: RequestBody = mediaFile.asRequestBody("pdf/*".toMediaTypeOrNull())
+                        val requestFile: RequestBody = mediaFile.asRequestBody("application/pdf".toMediaTypeOrNull())
 
                         parts.add(MultipartBody.Part.createFormData("file", mediaFile.name, requestFile))
                     }

@@ -98,6 +98,7 @@ class AddSupportRequestFragment : Hilt_AddSupportRequestFragment(), EmptyLayoutC
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("KEY_CAMERA_URI")?.let { uri = it }
 
         // Launchers must be registered before the fragment reaches STARTED. Registering them here
         // in onViewCreated meets that, while registering from a click handler would throw
@@ -228,6 +229,12 @@ class AddSupportRequestFragment : Hilt_AddSupportRequestFragment(), EmptyLayoutC
             file
         )
         cameraLauncher?.launch(uri)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The camera may return to a screen made again after the app was closed; it reads uri.
+        if (this::uri.isInitialized) outState.putParcelable("KEY_CAMERA_URI", uri)
     }
 
     override fun onPDFFileTypeSelected() {
