@@ -73,8 +73,9 @@ class TeleClinicAdapter(
     inner class ItemViewHolder(val binding: AdapterTeleClinicBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
             binding.root.setOnClickListener {
-                // Clicks on rows whose clinicStatus is not 1 are dropped.
-                if (data[adapterPosition].clinicStatus == 1) {
+                // Clicks on rows whose clinicStatus is not 1, or that have no position between a
+                // rebind and the next layout, are dropped.
+                if (adapterPosition != RecyclerView.NO_POSITION && data[adapterPosition].clinicStatus == 1) {
                     adapterActions.onItemClicked(it, adapterPosition, data[adapterPosition])
                 }
             }

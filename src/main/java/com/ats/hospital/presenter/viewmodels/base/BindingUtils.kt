@@ -86,10 +86,10 @@ object BindingUtils {
             false
         }
 
-        // Consuming the touch and blocking parent interception lets this text take the gesture
-        // instead of the surrounding container.
+        // Blocking interception above the scroll view lets a drag over this text scroll the
+        // scroll view instead of the surrounding container.
         contentTxt.setOnTouchListener { view, _ ->
-            (view.parent).requestDisallowInterceptTouchEvent(true)
+            (scrollBar.parent).requestDisallowInterceptTouchEvent(true)
             view.performClick()
             true
         }
