@@ -81,21 +81,21 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
          * Notification ids start at 101 and increase, so notifications never replace one another
          * while the process lives.
          */
-        private val c = AtomicInteger(100)
+        private val notificationId = AtomicInteger(100)
 
         // Shows a notification that opens SplashActivity when tapped.
         fun sendNotification(context: Context, title: String, message: String) {
-            val intent1 = Intent(context, SplashActivity::class.java)
+            val intent = Intent(context, SplashActivity::class.java)
             // CLEAR_TOP makes tapping the notification clear any activities stacked above an
             // existing SplashActivity.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             var pendingIntent: PendingIntent? = null
             // From API 31 a mutability flag is required. Before that, FLAG_ONE_SHOT lets the
             // intent fire only once.
             pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_MUTABLE)
+                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE)
             } else {
-                PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
             }
 
 
@@ -127,7 +127,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 notificationChannel.enableLights(true)
                 notificationChannel.enableVibration(true)
                 notificationManager.createNotificationChannel(notificationChannel)
-                notificationManager.notify(c.incrementAndGet(), mBuilder.build())
+                notificationManager.notify(notificationId.incrementAndGet(), mBuilder.build())
 
 
             } catch (e: Exception) {

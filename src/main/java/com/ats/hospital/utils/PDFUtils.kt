@@ -29,23 +29,23 @@ object PDFUtils {
 
     /**
      * Downloads the PDF at this URL string into the cache directory and reports back through
-     * controller on the main thread, as (file, null) on success or (null, error) on failure.
+     * callback on the main thread, as (file, null) on success or (null, error) on failure.
      * Dispose the returned Disposable to stop receiving the callback.
      */
     fun String.downloadPDF(
         fileName: String,
-        parent: Context,
+        context: Context,
         isRetryClicked: Boolean = false,
-        controller: (File?, Throwable?) -> Unit
+        callback: (File?, Throwable?) -> Unit
     ): Disposable {
         return Observable.create<File> {
             try {
 
-                val path = parent.cacheDir
+                val path = context.cacheDir
 
                 // If this cached file exists it is emitted without any network call, unless the
                 // user asked to retry, in which case it is deleted and the download runs again.
-                val file = File("${parent.cacheDir}${File.separatorChar}${fileName}report.pdf")
+                val file = File("${context.cacheDir}${File.separatorChar}${fileName}report.pdf")
                 if (file.exists()) {
                     if (!isRetryClicked) {
                         it.onNext(file)
@@ -59,7 +59,7 @@ object PDFUtils {
                 Log.e(PDFUtils::class.simpleName, "downloadPDF: $this")
                 val url = URL(this)
                 // Any exception from here on, such as a bad URL, an HTTP failure or an I/O error,
-                // is caught below and reaches controller as the error.
+                // is caught below and reaches callback as the error.
                 val c = url.openConnection() as HttpURLConnection
                 c.requestMethod = "GET"
                 c.connect()
@@ -91,10 +91,10 @@ object PDFUtils {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    controller(it, null)
+                    callback(it, null)
                 },
                 {
-                    controller(null, it)
+                    callback(null, it)
                     Log.e(PDFUtils::class.simpleName, "downloadPDF: ", it)
                 },
                 {

@@ -50,8 +50,8 @@ class PDFViewerFragment : Hilt_PDFViewerFragment(), EmptyLayoutCallbacks, Valida
 
     private var disposable: Disposable? = null
 
-    var needToGenerate: Boolean = false///Define the need to generate url for rerpot
-    ///This vriable defeine that we will share pdf after download it from url
+    var needToGenerate: Boolean = false///Define the need to generate url for report
+    ///This variable defines that we will share pdf after download it from url
     var sharePDFAfterDownload: Boolean = false
 
     @Inject
@@ -128,8 +128,8 @@ class PDFViewerFragment : Hilt_PDFViewerFragment(), EmptyLayoutCallbacks, Valida
         viewModel.uiState = UIState.LOADING
         disposable = pdfURL.downloadPDF(
             fileName = App.appContext.packageName + "_pdfRequest.reportName",
-            parent = requireContext(),
-            isRetryClicked = false, controller = { file: File?, e: Throwable? ->
+            context = requireContext(),
+            isRetryClicked = false, callback = { file: File?, e: Throwable? ->
                 if (e == null) {
                     // The callback expects a non-null file whenever e is null.
                     this.pdfFile = file!!
@@ -157,9 +157,9 @@ class PDFViewerFragment : Hilt_PDFViewerFragment(), EmptyLayoutCallbacks, Valida
     }
 
     fun viewPdfFile(file: File) {
-        LoggerHelper.error("downlaod File: ${file.path}")
-        LoggerHelper.error("downlaod File absolutePath : ${file.absolutePath}")
-        LoggerHelper.error("downlaod File: ${file.toPath().toString()}")
+        LoggerHelper.error("download File: ${file.path}")
+        LoggerHelper.error("download File absolutePath : ${file.absolutePath}")
+        LoggerHelper.error("download File: ${file.toPath()}")
         binding.pdfView.fromFile(file)
             .enableSwipe(true) // allows to block changing pages using swipe
             .swipeHorizontal(false).enableDoubletap(true)
@@ -282,13 +282,13 @@ class PDFViewerFragment : Hilt_PDFViewerFragment(), EmptyLayoutCallbacks, Valida
             filename = filename.substring(0, filename.lastIndexOf('.'))
         }
         val newName = "$filename.$extension"
-        val f2 = File(file.parentFile, newName)
-        // renameTo moves the file on disk. Its result is only logged, so f2 is returned even when
-        // the rename fails.
-        val status = file.renameTo(f2)
-        LoggerHelper.error("changeExtension::::: ${f2.path}")
+        val newFile = File(file.parentFile, newName)
+        // renameTo moves the file on disk. Its result is only logged, so newFile is returned even
+        // when the rename fails.
+        val status = file.renameTo(newFile)
+        LoggerHelper.error("changeExtension::::: ${newFile.path}")
         LoggerHelper.error("changeExtension::::: status ${status}")
-        return f2
+        return newFile
     }
 
 

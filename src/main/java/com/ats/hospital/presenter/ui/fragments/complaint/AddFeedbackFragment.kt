@@ -407,10 +407,10 @@ class AddFeedbackFragment : Hilt_AddFeedbackFragment(), EmptyLayoutCallbacks, Va
     fun captureImage(){
         // The name suffix ranges from 20 to 1000019. The file goes in the app's internal files
         // directory.
-        val rn = Random()
-        val i = rn.nextInt(1000000) + 20
+        val random = Random()
+        val code = random.nextInt(1000000) + 20
 
-        file = File(requireActivity().filesDir, "support_image_$i")
+        file = File(requireActivity().filesDir, "support_image_$code")
 
         // The authority must match a FileProvider configured for filesDir, or getUriForFile throws
         // IllegalArgumentException.
