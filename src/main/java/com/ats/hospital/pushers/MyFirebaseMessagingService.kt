@@ -89,10 +89,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // CLEAR_TOP makes tapping the notification clear any activities stacked above an
             // existing SplashActivity.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            var pendingIntent: PendingIntent? = null
             // From API 31 a mutability flag is required. Before that, FLAG_ONE_SHOT lets the
             // intent fire only once.
-            pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE)
             } else {
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)

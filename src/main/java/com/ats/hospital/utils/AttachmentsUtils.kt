@@ -70,7 +70,7 @@ object AttachmentsUtils {
     ) {
         // API 30 and up uses the photo picker and older versions use ACTION_GET_CONTENT. If the
         // matching launcher is null, nothing happens.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             launchPicker?.let {
                 selectImageFor30AndAfter(
                     it

@@ -84,7 +84,6 @@ class AddProfileAttachments : Hilt_AddProfileAttachments(), SelectFileTypeBottom
         binding.serverError.setError(viewModel.serverErrorHint)
         binding.noInternet.setNoInternetConnection(viewModel.uiState)
         viewModel.setEmptyLayoutCallbacks(this)
-        binding.lifecycleOwner = this
         return binding.root
     }
 
@@ -106,7 +105,7 @@ class AddProfileAttachments : Hilt_AddProfileAttachments(), SelectFileTypeBottom
         // From API 30 the system photo picker is used; below it, an activity result intent is
         // used. Only one of the two launchers is ever set, and both are passed to
         // AttachmentsUtils.pickImage.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             imageLauncher = registerForActivityResult(
                 ActivityResultContracts.PickVisualMedia()
             ) { uri ->
@@ -135,7 +134,6 @@ class AddProfileAttachments : Hilt_AddProfileAttachments(), SelectFileTypeBottom
             ActivityResultContracts.StartActivityForResult()
         ) {
             it.data?.let { intent ->
-                intent.data
                 addFile(intent.data!!, "PDF")
             }
         }

@@ -482,7 +482,7 @@ class AddFeedbackFragment : Hilt_AddFeedbackFragment(), EmptyLayoutCallbacks, Va
         } else if (Integer.parseInt(selectedFeedbackType.lookupCode) == FeedbackTypes.COMPLAINT.value && selectedComplaintType == null) {
             errorMessage = getString(R.string.select_complaint_rtpe)
         } else if (selectedComplaintType != null && selectedComplaintType?.lookupCode != null &&
-            Integer.parseInt(selectedComplaintType?.lookupCode!!) == 1 && selectedVisit == null &&
+            Integer.parseInt(selectedComplaintType?.lookupCode!!) == ComplaintTypes.MY_VISITS.value && selectedVisit == null &&
             binding.lytComplaintType.visibility == View.VISIBLE) {
             errorMessage = getString(R.string.select_visit)
         } else if (binding.edtNotes.text.isEmpty()) {

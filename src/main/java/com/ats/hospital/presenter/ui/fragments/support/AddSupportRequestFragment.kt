@@ -146,8 +146,6 @@ class AddSupportRequestFragment : Hilt_AddSupportRequestFragment(), EmptyLayoutC
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 val data: Intent? = result.data
                 if (data != null) {
-                    val selectedFileUri = data.data
-
                     addFile(data.data!!, "PDF")
                 }
             }
